@@ -56,7 +56,7 @@ open class K(val context:Context) {
 
                     // With no rewarded ad loaded, the offer dialog is skipped and the flow goes
                     // straight on.
-                    RewardedAdGG.close = !RewardedAdGG.isLoaded;
+                    RewardedAdGG.close = !RewardedAdGG.isLoaded();
                     if(RewardedAdGG.close){
                         aa.run()
                         return@Runnable

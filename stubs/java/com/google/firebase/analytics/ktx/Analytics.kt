@@ -1,0 +1,11 @@
+/* Stand-in for Firebase Analytics KTX: Firebase.analytics. */
+package com.google.firebase.analytics.ktx
+
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.ktx.Firebase
+
+/**
+ * The stand-in FirebaseAnalytics keeps no context, so none is passed.
+ */
+val Firebase.analytics: FirebaseAnalytics
+    get() = FirebaseAnalytics.getInstance(null)
