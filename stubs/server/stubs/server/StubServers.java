@@ -175,10 +175,10 @@ public final class StubServers {
         try (InputStream in = new FileInputStream(System.getProperty("stub.tls", "target/stub-tls/server.p12"))) {
             keys.load(in, password);
         }
-        // The JDK's own TLS provider, whatever provider the test sandbox put first.
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         keyManagers.init(keys, password);
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        // The sandbox's first provider (Conscrypt): the JDK's own TLS engine breaks while Conscrypt answers its EC/XDH look-ups.
+        SSLContext context = SSLContext.getInstance("TLS");
         context.init(keyManagers.getKeyManagers(), null, null);
         return context;
     }

@@ -13,6 +13,7 @@ import com.renlato.vpn.logic.VpnStateService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowVpnService
 import stubs.server.StubServers
 import java.time.Duration
 
@@ -26,9 +27,13 @@ class AppHost {
     val service: VpnStateService = Robolectric.setupService(VpnStateService::class.java)
     private val stack = ArrayList<ActivityController<out Activity>>()
     val top: Activity get() = stack.last().get()
+    /** Every activity opened so far, oldest first. */
+    val opened = ArrayList<Activity>()
 
     init {
         StubServers.start()
+        // The user has already allowed the app's VPN (Robolectric's default asks for consent).
+        ShadowVpnService.setPrepareResult(null)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, VpnStateService::class.java), service.onBind(null))
     }
@@ -45,24 +50,29 @@ class AppHost {
             if (intent.component?.packageName != app.packageName) continue
             open(intent)
         }
+        // As Android does: the finishing one pauses, the one below comes back (restart() starts it), then the first stops.
         while (stack.isNotEmpty() && top.isFinishing) {
-            stack.removeAt(stack.size - 1).pause().stop().destroy()
-            stack.lastOrNull()?.restart()?.start()?.resume()
+            val done = stack.removeAt(stack.size - 1).pause()
+            stack.lastOrNull()?.restart()?.resume()
+            done.stop().destroy()
         }
         stack.filter { it.get().isFinishing }.forEach { stack.remove(it); it.destroy() }
     }
 
+    /** As Android does: the front activity pauses, the new one starts, then the old one stops (finishing or not). */
     private fun open(intent: Intent) {
-        stack.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
+        val prev = stack.lastOrNull()?.pause()
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         stack.add(Robolectric.buildActivity(cls, intent).setup())
+        opened.add(top)
+        prev?.stop()
     }
 
     /** The app goes to the background (every screen stopped) and comes back. */
     fun backgroundAndReturn() {
         stack.last().pause().stop()
-        stack.last().restart().start().resume()
+        stack.last().restart().resume()
     }
 
     /** Runs the looper and follows started activities until [done] holds or [ms] (real time) pass. */

@@ -30,6 +30,7 @@ object DcAd {
             Ad.interAd(p.unit_id)[p.adv]?.let{ factory ->
                 val newAd = factory.invoke(context.applicationContext, p.pos_id)
                 ad = newAd
+                newAd.setAdListener(object :SimpleAdCallback(){ override fun onAdLoaded() = runnable.run() })
                 newAd.loadAd()
             }
         }
