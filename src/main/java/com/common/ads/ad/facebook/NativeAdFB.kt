@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import com.common.ads.R
+import com.common.ads.ad.AdException
 import com.common.ads.ad.StatisticAdFb
 import com.common.ads.ad.base.BaseNativeAd
 import com.common.infrastructure.T
@@ -45,6 +46,7 @@ class NativeAdFB(val context: Context, val adId: String) : BaseNativeAd() {
 
             override fun onError(ad: Ad, adError: AdError) {
                 T.log("FB -> native_ad: error: ${adError.errorMessage}")
+                callback.onError(AdException(adError.errorMessage))
             }
 
             override fun onAdLoaded(ad: Ad) {
@@ -52,6 +54,7 @@ class NativeAdFB(val context: Context, val adId: String) : BaseNativeAd() {
                 StatisticAdFb.load()
                 if (nativeAd != ad) return
                 T.log("FB -> native_ad: loaded")
+                callback.onLoaded()
                 // The container is shown only once ad content has arrived.
                 container.setVisibility(View.VISIBLE)
                 inflateAd(context as Activity, nativeAd)
