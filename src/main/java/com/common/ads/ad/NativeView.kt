@@ -43,6 +43,7 @@ class NativeView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     init {
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.NativeView, 0, 0)
         darkBg = attributes.getBoolean(R.styleable.NativeView_gnt_dark_bg, false)
+        attributes.recycle()
     }
 
 
@@ -244,12 +245,12 @@ class NativeView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         T.log("FB -> native_ad: show")
         // Unregistering first lets the same ad be bound again to freshly inflated views.
         nativeAd.unregisterView()
-        // The lookup searches the whole activity and returns the first container with this id.
-        val adView: NativeAdLayout = activity.findViewById(R.id.native_ad_container)
+        // The lookup searches only this view, so each NativeView fills its own container.
+        val adView: NativeAdLayout = findViewById(R.id.native_ad_container)
         val inflater = LayoutInflater.from(activity)
         val adNativeFb = inflater.inflate(R.layout.ad_native_fb, adView, false) as LinearLayout
         adView.addView(adNativeFb)
-        val adChoicesContainer: LinearLayout = activity.findViewById(R.id.ad_choices_container)
+        val adChoicesContainer: LinearLayout = adNativeFb.findViewById(R.id.ad_choices_container)
         val adOptionsView = AdOptionsView(activity, nativeAd, adView)
         // Clearing first keeps repeated loads from stacking AdOptionsViews.
         adChoicesContainer.removeAllViews()

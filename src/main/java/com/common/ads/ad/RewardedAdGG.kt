@@ -53,7 +53,8 @@ object RewardedAdGG {
     }
 
     /**
-     * closeRun runs immediately when no ad is held, or later when the shown ad is dismissed.
+     * closeRun runs immediately when no ad is held, or later when the shown ad is dismissed or
+     * fails to show.
      * rewardRun runs when the user earns the reward.
      */
     fun show(activity: Activity, rewardRun: Runnable, closeRun: Runnable) {
@@ -77,7 +78,8 @@ object RewardedAdGG {
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-
+                closeRun.run()
+                mRewardedAd = null
             }
             override fun onAdShowedFullScreenContent() {
 

@@ -49,12 +49,8 @@ object ConnectOrDisAd {
         // With no ad, show returns without storing or running r.
         this.ad?.let { i ->
             completeRunnable = r
-            // A ready ad shows now. Otherwise the listener below shows it when loading finishes
-            // and runs r after it closes.
-            if (i.isLoaded) {
-                i.show()
-                return
-            }
+            // A ready ad shows now. Otherwise the listener below shows it when loading finishes.
+            // Either way r runs after it closes, or when loading fails.
             i.setAdListener(object : AdCallback {
                 override fun onAdClosed() {
                     T.log("close inter ad")
@@ -64,6 +60,8 @@ object ConnectOrDisAd {
 
                 override fun onAdFailedToLoad(ex: AdException?) {
                     T.log("error: ${ex?.message}")
+                    completeRunnable?.run()
+                    completeRunnable = null
                 }
 
                 override fun onAdLoaded() {
@@ -71,6 +69,7 @@ object ConnectOrDisAd {
                     i.show()
                 }
             })
+            if (i.isLoaded) i.show()
         }
     }
 

@@ -127,7 +127,9 @@ open class K(val context:Context) {
 
     fun onDestroy(){
         Log.e(TAG, "onDestroy: ", )
-        // Drops every pending message and callback posted to the main-thread handler.
+        // Drops every pending message and callback posted to the main-thread handler, and the
+        // pending connect or disconnect ad wait.
         handler.removeCallbacksAndMessages(null)
+        p.cancel()
     }
 }

@@ -29,6 +29,10 @@ open class P(val context: Context) {
         }
     }
 
+    fun cancel() {
+        v?.cancel()
+    }
+
     fun disconnect(ok: Runnable) {
         v?.cancel()
         // Disconnect waits only for the interstitial load.

@@ -10,6 +10,8 @@ import android.widget.TextView
 import com.common.ads.App
 import com.common.ads.Position
 import com.common.ads.R
+import com.common.ads.ad.base.NativeAdCallback
+import com.common.ads.ad.facebook.NativeAdFB
 import com.common.infrastructure.T
 import com.renlato.vpn.ad.ConnectOrDisAd
 import com.renlato.vpn.ad.DcAd
@@ -127,7 +129,36 @@ class AdLibraryTest {
             ConnectOrDisAd.hide()
             looper.idle()
             assertEquals(1, ran)
+            // A loaded ad shown after hide() still runs r on close, and a load that fails runs it too.
+            ConnectOrDisAd.load(act, p)
+            looper.idle()
+            ConnectOrDisAd.hide()
+            ConnectOrDisAd.show { ran++ }
+            looper.idle()
+            assertEquals(2, ran)
+            ConnectOrDisAd.ad = null
+            ConnectOrDisAd.load(act, p.copy(pos_id = " "))
+            ConnectOrDisAd.show { ran++ }
+            looper.idle()
+            assertEquals(3, ran)
         }
+    }
+
+    @Test
+    fun fbNativeAdReportsLoadShowAndErrorToItsListener() {
+        val seen = ArrayList<String>()
+        for (id in listOf("fb-native", " ")) {
+            val box = FrameLayout(act).also { act.setContentView(it) }
+            NativeAdFB(act, id).apply {
+                listener = object : NativeAdCallback {
+                    override fun onLoaded() { seen += "loaded" }
+                    override fun onError(ex: AdException) { seen += "error" }
+                    override fun onShow() { seen += "show" }
+                }
+            }.show(box)
+            looper.idle()
+        }
+        assertEquals(listOf("loaded", "show", "error"), seen)
     }
 
     @Test

@@ -30,8 +30,6 @@ class NativeAdFB(val context: Context, val adId: String) : BaseNativeAd() {
     val nativeAd = NativeAd(context, adId)
 
     override fun show(container: ViewGroup) {
-        // inflateAd finds this layout again through activity.findViewById by this ID, not by
-        // reference.
         val root = NativeAdLayout(context).apply { setId(R.id.native_ad_container) }
         container.addView(root)
         T.log("FB -> native_ad: request")
@@ -57,8 +55,9 @@ class NativeAdFB(val context: Context, val adId: String) : BaseNativeAd() {
                 callback.onLoaded()
                 // The container is shown only once ad content has arrived.
                 container.setVisibility(View.VISIBLE)
-                inflateAd(context as Activity, nativeAd)
+                inflateAd(context as Activity, nativeAd, root)
                 StatisticAdFb.show()
+                callback.onShow()
             }
 
             override fun onAdClicked(ad: Ad) {
@@ -84,17 +83,17 @@ class NativeAdFB(val context: Context, val adId: String) : BaseNativeAd() {
         nativeAd.destroy()
     }
 
-    private fun inflateAd(activity: Activity, nativeAd: NativeAd) {
+    private fun inflateAd(activity: Activity, nativeAd: NativeAd, root: NativeAdLayout) {
         T.log("FB -> native_ad: show")
         // Releases views from any earlier registration before new views are registered.
         nativeAd.unregisterView()
         // Inflated with attachToRoot false and added explicitly, so adView is the LinearLayout
         // itself, not its parent.
-        val adView =  LayoutInflater.from(activity).inflate(R.layout.ad_native_fb, activity.findViewById<NativeAdLayout>(R.id.native_ad_container), false) as LinearLayout
-        (activity.findViewById<View>(R.id.native_ad_container) as NativeAdLayout).addView(adView)
-        val adChoicesContainer = activity.findViewById<LinearLayout>(R.id.ad_choices_container)
+        val adView =  LayoutInflater.from(activity).inflate(R.layout.ad_native_fb, root, false) as LinearLayout
+        root.addView(adView)
+        val adChoicesContainer = adView.findViewById<LinearLayout>(R.id.ad_choices_container)
         val adChoicesView: AdOptionsView =
-            AdOptionsView(activity, nativeAd, (activity.findViewById<View>(R.id.native_ad_container) as NativeAdLayout))
+            AdOptionsView(activity, nativeAd, root)
         // Clearing first keeps a single AdOptionsView in the container if inflateAd runs again.
         adChoicesContainer.removeAllViews()
         adChoicesContainer.addView(adChoicesView, 0)

@@ -50,6 +50,7 @@ class NativeAdGG(
                     // The container becomes visible only once an ad has been delivered.
                     container.visibility = View.VISIBLE
                     setNativeAd(ad)
+                    callback.onShow()
                 }.withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(p0: LoadAdError?) {
                         // p0 or its message may be null, in which case AdException receives null.
@@ -68,10 +69,6 @@ class NativeAdGG(
                         if (!StatisticAd.isAvailable()){
                             container.visibility = View.GONE
                         }
-                    }
-
-                    override fun onAdOpened() {
-                        callback.onShow()
                     }
                 }).build()
             adLoader.loadAd(AdRequest.Builder().build())

@@ -76,9 +76,8 @@ class ConnectSuccessActivity : BaseActivity() {
                     // r stays null until the profile observer sets it, and is replaced on each new
                     // profile.
                     r?.run()
-                    // Returning false keeps the probe loop running for as long as the thread
-                    // lives.
-                    return false
+                    // The probe loop runs until this screen is destroyed.
+                    return isDestroyed
                 }
             })
         }
@@ -95,7 +94,7 @@ class ConnectSuccessActivity : BaseActivity() {
             r = Runnable { adapter.updateSpeed(ms) }
             // A Thread can be started only once, so later profile emissions must not start it
             // again.
-            if (!thread.isAlive)
+            if (thread.state == Thread.State.NEW)
                 thread.start()
         }
         val prefs = getSharedPreferences("clean_sp", MODE_PRIVATE)

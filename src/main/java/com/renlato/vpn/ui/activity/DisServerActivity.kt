@@ -17,6 +17,7 @@ import com.renlato.vpn.utils.Util
 import com.gyf.immersionbar.ImmersionBar
 
 import java.net.InetAddress
+import java.net.UnknownHostException
 
 /**
  * Shows the current server's name, its resolved IP address and how long the connection has lasted.
@@ -74,7 +75,8 @@ class DisServerActivity : AppCompatActivity() {
         // InetAddress.getByName blocks on a DNS lookup, and Android rejects network calls on the
         // main thread, so it runs on a worker thread and hands the result to handler.
         Thread {
-            val inetAddress = InetAddress.getByName(host)
+            // An unresolvable host leaves the IP line empty.
+            val inetAddress = try { InetAddress.getByName(host) } catch (e: UnknownHostException) { return@Thread }
             val msg = Message()
             // arg1 = 1 marks obj as an InetAddress for handleMessage.
             msg.arg1 = 1

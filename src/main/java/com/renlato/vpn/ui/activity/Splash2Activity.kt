@@ -92,8 +92,8 @@ class Splash2Activity : ImmersiveActivity() {
     override fun onResume() {
         super.onResume()
         running = true
-        // Runs on every resume, not only the first.
-        showAd()
+        // Runs on the first resume only, so the resume after the open ad closes loads no other ad.
+        if (!::openAd.isInitialized) showAd()
     }
 
     override fun onPause() {

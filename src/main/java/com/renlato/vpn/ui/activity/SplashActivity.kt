@@ -31,6 +31,7 @@ import com.renlato.vpn.utils.Utils
  */
 class SplashActivity : ImmersiveActivity() {
     private lateinit var openAd: BaseOpenAd
+    private val handler = Handler(Looper.getMainLooper())
     val model: SplashViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -143,9 +144,15 @@ class SplashActivity : ImmersiveActivity() {
 
         // Fallback after 3000 ms. If the ad has not loaded by then, or its load failed, once() is
         // still true and we go home. If onAdLoaded already won, the timer does nothing.
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             if (once()) callback()
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A user who left the splash is not taken home by the fallback.
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun actionToHome() {

@@ -68,7 +68,7 @@ abstract class VpnActivity : ImmersiveActivity() {
 
     override fun onDestroy() {
         kk.onDestroy()
-        if (vpnService != null) {
+        if (mServiceConnection != null) {
             unbindService(mServiceConnection!!)
         }
         super.onDestroy()
@@ -77,9 +77,9 @@ abstract class VpnActivity : ImmersiveActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // Continues the connection that was paused for VPN permission, using the profile
-            // bundle saved before the request.
+            // bundle saved before the request; a refusal shows the service's state again.
             RC_VPN_PREPARE -> if (vpnService != null) {
-                vpnService!!.connect(mProfileInfo, true)
+                if (resultCode == RESULT_OK) vpnService!!.connect(mProfileInfo, true) else updateVpnView()
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
         }

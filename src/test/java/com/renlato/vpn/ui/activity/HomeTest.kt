@@ -1,5 +1,7 @@
 package com.renlato.vpn.ui.activity
 
+import android.app.Activity
+import android.content.Intent
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -7,11 +9,13 @@ import android.widget.TextView
 import com.base.vpn.AppHost
 import com.base.vpn.R
 import com.renlato.vpn.ad.Constant
+import com.renlato.vpn.ad.DcAd
 import com.renlato.vpn.logic.VpnStateService.ErrorState
 import com.renlato.vpn.logic.VpnStateService.State
 import com.renlato.vpn.refactor.Vpner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
 import stubs.server.StubServers
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +77,36 @@ class HomeTest {
         assertTrue(host.top is HomeActivity)
         assertEquals(str(R.string.vpn_state_disabled), stateText())
         assertEquals(str(R.string.action_text_connect), button())
+    }
+
+    @Test
+    fun declinedVpnPermissionConnectsNothing() {
+        home(1)
+        val consent = Intent("test.vpn.consent")
+        ShadowVpnService.setPrepareResult(consent)
+        tapConnect()
+        assertTrue(host.idleUntil { shadowOf(host.top).peekNextStartedActivityForResult() != null })
+        shadowOf(host.top).receiveResult(consent, Activity.RESULT_CANCELED, null)
+        host.idleUntil(1000)
+        assertEquals(State.DISABLED, host.service.state)
+        assertEquals(str(R.string.vpn_state_disabled), stateText())
+        assertEquals(str(R.string.action_text_connect), button())
+    }
+
+    @Test
+    fun closingHomeWhileConnectAdsLoadShowsNoRewardOffer() {
+        // The interstitial fails to load, so the connect flow waits for its 3 s fallback.
+        StubServers.override("/v1/sdk/cfg", """{"code":0,"message":"ok","result":{"pos":{
+            "connect_or_disconnect":[{"unit_id":"u-cod-1","adv":"google","pos_id":" ","ad_type":3}],
+            "reward":[{"unit_id":"u-reward-1","adv":"google","pos_id":"gg-reward-1","ad_type":4}]}}}""")
+        DcAd.ad = null
+        home(1)
+        tapConnect()
+        assertTrue(host.idleUntil { host.service.state == State.CONNECTED })
+        host.top.finish()
+        host.follow()
+        host.idleUntil(6000)
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

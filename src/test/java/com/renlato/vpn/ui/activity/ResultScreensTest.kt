@@ -79,6 +79,39 @@ class ResultScreensTest {
         assertTrue(h.idleUntil(2000) { h.top is HomeActivity })
     }
 
+    private fun pingThreads() = Thread.getAllStackTraces().filter { (t, trace) ->
+        t.isAlive && trace.any { it.className == ConnectSuccessActivity::class.java.name && it.methodName.startsWith("onCreate") }
+    }.keys
+
+    @Test
+    fun unresolvableGatewayCrashesNeitherResultScreen() {
+        val crashes = ArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        VpnServerInfo.instance.profile.value = ServerProfileVO(2, "Nowhere", "nowhere.vpn-service.example")
+        open(ConnectSuccessActivity::class.java)
+        h.idleUntil(1000) // the lookup fails and the ping thread ends
+        assertTrue(pingThreads().isEmpty())
+        VpnServerInfo.instance.profile.value = ServerProfileVO(1, "US East", "vpn1.vpn-service.example")
+        assertTrue(h.idleUntil(1000) { h.screen().contains("US East") })
+        open(DisServerActivity::class.java)
+        VpnServerInfo.instance.profile.value = ServerProfileVO(2, "Nowhere", "nowhere.vpn-service.example")
+        h.idleUntil(1000)
+        assertEquals("Nowhere", text(R.id.serverName))
+        assertEquals(listOf<Throwable>(), crashes)
+    }
+
+    @Test
+    fun pingingEndsWhenSuccessScreenCloses() {
+        val earlier = pingThreads() // those of screens that other tests left open
+        open(ConnectSuccessActivity::class.java)
+        assertTrue(h.idleUntil(3000) { (pingThreads() - earlier).isNotEmpty() })
+        val pinging = pingThreads() - earlier
+        h.top.finish()
+        h.follow()
+        pinging.forEach { it.join(5000) }
+        assertTrue(pinging.none { it.isAlive })
+    }
+
     @Test
     fun reportShowsDurationAndNativeAdWhileShowAdSet() {
         Ad.deal(mapOf("dis_server_native" to listOf(Position("u-dis", "google", "gg-dis", 2))))
