@@ -117,7 +117,7 @@ class HomeActivity : VpnActivity() {
 
         mBtnConnect = findViewById(R.id.button_connect)
         mServerBtn = findViewById(R.id.server_list_btn)
-        kk.targetView = mBtnConnect
+        connectAdFlow.targetView = mBtnConnect
         // updateVpnView swaps these two onto the connect button depending on state.
         mConnectListener = VpnConnectListener()
         mDisConnectListener = VpnDisConnectListener()

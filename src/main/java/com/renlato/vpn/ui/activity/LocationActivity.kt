@@ -14,7 +14,7 @@ import com.renlato.vpn.ad.Constant
 import com.renlato.vpn.adapter.LocationAdapter
 import com.renlato.vpn.http.PingManager
 import com.renlato.vpn.model.ServerVO
-import com.renlato.vpn.refactor.Vpner
+import com.renlato.vpn.refactor.VpnInfoLoader
 import com.renlato.vpn.service.GeoService
 import com.renlato.vpn.service.LoadCallback
 import com.renlato.vpn.ui.ListItemListener
@@ -91,7 +91,7 @@ class LocationActivity : BaseActivity(), ListItemListener<ServerVO>, LoadCallbac
         // Read before setCurrentGeo so that changeServer compares against the previous selection.
         val oldId = geo.id
         geoService.setCurrentGeo(data)
-        Vpner.setId(this, data.id)
+        VpnInfoLoader.setId(this, data.id)
         mAdapter.notifyDataSetChanged()
         finish()
         // Only true when a different server was picked; re-selecting the current one leaves it

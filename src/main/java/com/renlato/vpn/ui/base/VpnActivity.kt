@@ -16,13 +16,13 @@ import androidx.lifecycle.Observer
 import com.renlato.vpn.Constants
 import com.renlato.vpn.Vpn
 import com.renlato.vpn.ad.Constant
-import com.renlato.vpn.ad.K
+import com.renlato.vpn.ad.ConnectAdFlow
 import com.renlato.vpn.core.R
 import com.renlato.vpn.data.VpnProfile
 import com.renlato.vpn.http.HttpHelper
 import com.renlato.vpn.logic.VpnStateService
 import com.renlato.vpn.model.ServerProfileVO
-import com.renlato.vpn.refactor.Vpner
+import com.renlato.vpn.refactor.VpnInfoLoader
 import com.renlato.vpn.ui.activity.ConnectSuccessActivity
 import com.renlato.vpn.ui.activity.DisServerActivity
 import com.renlato.vpn.ui.activity.VpnServerInfo
@@ -35,8 +35,8 @@ abstract class VpnActivity : ImmersiveActivity() {
         private set
     private var mStateListener: VpnStateService.VpnStateListener? = null
     private var mServiceConnection: ServiceConnection? = null
-    protected var vpnInfo: Vpner? = null
-    protected var kk = K(this)
+    protected var vpnInfo: VpnInfoLoader? = null
+    protected var connectAdFlow = ConnectAdFlow(this)
     private var mProfileInfo: Bundle? = null
     // Run once the service reports DISABLED after a successful connection
     var disRunnable: Runnable? = null
@@ -45,7 +45,7 @@ abstract class VpnActivity : ImmersiveActivity() {
         mStateListener = VPNStateListener(this)
         mServiceConnection = VPNServiceConnection(this)
         bindService(Intent(this, VpnStateService::class.java), mServiceConnection!!, Context.BIND_AUTO_CREATE)
-        vpnInfo = Vpner(this)
+        vpnInfo = VpnInfoLoader(this)
         vpnInfo!!.fetch()
     }
 
@@ -67,7 +67,7 @@ abstract class VpnActivity : ImmersiveActivity() {
     }
 
     override fun onDestroy() {
-        kk.onDestroy()
+        connectAdFlow.onDestroy()
         if (mServiceConnection != null) {
             unbindService(mServiceConnection!!)
         }
@@ -117,7 +117,7 @@ abstract class VpnActivity : ImmersiveActivity() {
         vpnInfo!!.disconnect()
         // The UI already shows DISCONNECTING; the service is only told to disconnect inside this
         // callback.
-        kk.disconnect {
+        connectAdFlow.disconnect {
             Log.e(TAG, "real disconnect: ")
             if (vpnService != null) {
                 vpnService!!.disconnect()
@@ -190,7 +190,7 @@ abstract class VpnActivity : ImmersiveActivity() {
                 disRunnable = Runnable { startActivity(Intent(this@VpnActivity, DisServerActivity::class.java)) }
                 Vpn.setConnected(true)
                 Firebase.analytics.logEvent("vpn_connected", null)
-                kk.onConnectState {
+                connectAdFlow.onConnectState {
                     Log.e(TAG, "stateChanged: updateUI")
                     activity.updateVpnView()
                     VpnServerInfo.instance.startTime = System.currentTimeMillis()
@@ -221,7 +221,7 @@ abstract class VpnActivity : ImmersiveActivity() {
                 // DISCONNECTING, so the total time is saved and startTime is reset to -1 on each
                 // of them.
                 ShareUtils.setLongValue(this@VpnActivity, "totalTime", VpnServerInfo.instance.getConnectTime())
-                kk.onDisconnectState()
+                connectAdFlow.onDisconnectState()
                 VpnServerInfo.instance.startTime = -1L
                 activity.updateVpnView()
             }

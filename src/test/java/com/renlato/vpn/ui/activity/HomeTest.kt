@@ -12,7 +12,7 @@ import com.renlato.vpn.ad.Constant
 import com.renlato.vpn.ad.DcAd
 import com.renlato.vpn.logic.VpnStateService.ErrorState
 import com.renlato.vpn.logic.VpnStateService.State
-import com.renlato.vpn.refactor.Vpner
+import com.renlato.vpn.refactor.VpnInfoLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -40,7 +40,7 @@ class HomeTest {
     }
 
     private fun home(serverId: Int) {
-        Vpner.setId(host.app, serverId)
+        VpnInfoLoader.setId(host.app, serverId)
         host.launch()
         assertTrue(host.idleUntil { host.top is HomeActivity })
     }
@@ -124,7 +124,7 @@ class HomeTest {
         home(99)
         failsWith("server not found")
         StubServers.vpnApiDown.set(true)
-        Vpner.setId(host.app, 1)
+        VpnInfoLoader.setId(host.app, 1)
         failsWith(null)
         StubServers.vpnApiDown.set(false)
         tapConnect()

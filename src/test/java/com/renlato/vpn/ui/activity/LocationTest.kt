@@ -9,7 +9,7 @@ import com.base.vpn.R
 import com.renlato.vpn.ad.ChangeVpnInterAd
 import com.renlato.vpn.ad.Constant
 import com.renlato.vpn.http.PingManager
-import com.renlato.vpn.refactor.Vpner
+import com.renlato.vpn.refactor.VpnInfoLoader
 import com.renlato.vpn.service.GeoService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,7 +82,7 @@ class LocationTest {
         assertFalse(ChangeVpnInterAd.ad!!.isLoaded()) // shown as the list closed
         assertEquals("EU West >>>", serverButton())
         assertEquals(2, GeoService.getInstance(host.app).currentGeo.id)
-        assertEquals(2, Vpner.getId(host.app))
+        assertEquals(2, VpnInfoLoader.getId(host.app))
         assertTrue(host.idleUntil(5000) { !pinging.isAlive && pingThread(screen) == null })
 
         openList()
@@ -105,6 +105,6 @@ class LocationTest {
         assertFalse(Constant.changeServer)
         assertTrue(host.idleUntil { host.top is HomeActivity })
         assertEquals("Fastest Server >>>", serverButton())
-        assertEquals(0, Vpner.getId(host.app))
+        assertEquals(0, VpnInfoLoader.getId(host.app))
     }
 }

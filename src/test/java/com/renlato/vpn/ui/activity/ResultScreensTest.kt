@@ -15,7 +15,7 @@ import com.renlato.vpn.Constants
 import com.renlato.vpn.ad.CompleteBackAd
 import com.renlato.vpn.ad.Constant
 import com.renlato.vpn.model.ServerProfileVO
-import com.renlato.vpn.refactor.Vpner
+import com.renlato.vpn.refactor.VpnInfoLoader
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -50,7 +50,7 @@ class ResultScreensTest {
 
     @Test
     fun connectShowsSuccessScreenThenDisconnectShowsReport() {
-        Vpner.setId(h.app, 1)
+        VpnInfoLoader.setId(h.app, 1)
         h.launch()
         assertTrue(h.idleUntil { h.top is HomeActivity })
         h.view<Button>(R.id.button_connect).performClick()

@@ -14,11 +14,11 @@ import com.common.ads.ad.Ad
 import com.common.ads.ad.RewardedAdGG
 import com.common.ads.ad.SimpleAdCallback
 
-open class K(val context:Context) {
+open class ConnectAdFlow(val context:Context) {
     val handler = Handler(Looper.getMainLooper())
-    val p = P(context)
+    val adLoader = ConnectAdLoader(context)
 
-    val TAG = "KK"
+    val TAG = "ConnectAdFlow"
 
     /**
      * This is 1 after onConnectState and 0 after onDisconnectState. disconnect only shows an ad
@@ -33,7 +33,7 @@ open class K(val context:Context) {
         // Starts loading the success interstitial while the connection flow continues.
         CompleteBackAd.load(context, Ad.selectAd(Ad.successAds))
 
-        p.connected(Runnable {
+        adLoader.connected(Runnable {
                 run {
                     // Shows DcAd if it is loaded and runs connected after it closes. Otherwise
                     // connected runs at once.
@@ -104,7 +104,7 @@ open class K(val context:Context) {
             return
         }
         run {
-            p.disconnect(Runnable {
+            adLoader.disconnect(Runnable {
                 if (DcAd.ad?.isLoaded == true) {
                     DcAd.ad?.show()
                     DcAd.ad?.setAdListener(object :SimpleAdCallback(){
@@ -130,6 +130,6 @@ open class K(val context:Context) {
         // Drops every pending message and callback posted to the main-thread handler, and the
         // pending connect or disconnect ad wait.
         handler.removeCallbacksAndMessages(null)
-        p.cancel()
+        adLoader.cancel()
     }
 }

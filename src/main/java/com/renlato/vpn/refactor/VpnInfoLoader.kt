@@ -15,7 +15,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
-class Vpner(val context: Context) {
+class VpnInfoLoader(val context: Context) {
     var vpn: Vpn = Vpn()
     val handler = Handler(Looper.getMainLooper())
 

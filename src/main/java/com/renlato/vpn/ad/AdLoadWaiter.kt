@@ -5,7 +5,7 @@ import android.os.Handler
 /**
  * Runs call at most once: when the collected bits equal finalState, or after 3000 ms regardless.
  */
-class V(val handler: Handler, val finalState: Int, val call: Runnable) {
+class AdLoadWaiter(val handler: Handler, val finalState: Int, val call: Runnable) {
     private var state: Int = 0
     private var can: Boolean = true
 
@@ -47,6 +47,6 @@ class V(val handler: Handler, val finalState: Int, val call: Runnable) {
         /**
          * Equals 3, so both bit 1 and bit 2 must arrive.
          */
-        const val state_al = state_dc or state_re
+        const val state_all = state_dc or state_re
     }
 }
