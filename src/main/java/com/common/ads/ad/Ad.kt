@@ -15,7 +15,7 @@ object Ad {
     var rewardAds: List<Position> = emptyList()
     var connectedNativeAds: List<Position> = emptyList()
     var disServerNative: List<Position> = emptyList()
-    var mainNativeiAds: List<Position> = emptyList()
+    var mainNativeAds: List<Position> = emptyList()
     var changeVpnAds: List<Position> = emptyList()
 
     /**
@@ -28,7 +28,7 @@ object Ad {
         rewardAds = pos["reward"] ?: emptyList()
         connectedNativeAds = pos["connected_native"] ?: emptyList()
         disServerNative = pos["dis_server_native"] ?: emptyList()
-        mainNativeiAds = pos["main_native"] ?: emptyList()
+        mainNativeAds = pos["main_native"] ?: emptyList()
         changeVpnAds = pos["change_vpn"] ?: emptyList()
     }
 

@@ -95,8 +95,8 @@ class NativeView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     template.setNativeAd(unifiedNativeAd)
                 }
                 .withAdListener(object : AdListener() {
-                    override fun onAdFailedToLoad(p0: LoadAdError?) {
-                        T.log("native_ad: error: ${p0?.message}")
+                    override fun onAdFailedToLoad(error: LoadAdError?) {
+                        T.log("native_ad: error: ${error?.message}")
                         // count is shared by both GGAd overloads and FBAd. It starts at 2, so each
                         // view makes at most three load attempts, 2 s apart, counted across all ad
                         // types.
@@ -142,8 +142,8 @@ class NativeView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 template.setNativeAd(unifiedNativeAd)
             }
             .withAdListener(object : AdListener() {
-                override fun onAdFailedToLoad(p0: LoadAdError?) {
-                    T.log("native_ad: error: ${p0?.message}")
+                override fun onAdFailedToLoad(error: LoadAdError?) {
+                    T.log("native_ad: error: ${error?.message}")
                     if (count <= 0) return
                     count--
                     Handler().postDelayed({

@@ -37,7 +37,7 @@ open class ConnectAdFlow(val context:Context) {
                 run {
                     // Shows DcAd if it is loaded and runs connected after it closes. Otherwise
                     // connected runs at once.
-                    val aa =  Runnable {
+                    val showDcAdThenConnected = Runnable {
                         if (DcAd.ad?.isLoaded == true) {
                             DcAd.ad?.show()
                             DcAd.ad?.setAdListener(object :SimpleAdCallback(){
@@ -58,7 +58,7 @@ open class ConnectAdFlow(val context:Context) {
                     // straight on.
                     RewardedAdGG.close = !RewardedAdGG.isLoaded();
                     if(RewardedAdGG.close){
-                        aa.run()
+                        showDcAdThenConnected.run()
                         return@Runnable
                     }
 
@@ -73,7 +73,7 @@ open class ConnectAdFlow(val context:Context) {
                     // findViewById works only after show, which creates the dialog's content view.
                     dialog.findViewById<Button>(R.id.cancel)!!.setOnClickListener {
                         dialog.dismiss()
-                        aa.run()
+                        showDcAdThenConnected.run()
 
                     }
 

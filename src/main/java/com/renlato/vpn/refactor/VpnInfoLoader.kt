@@ -38,11 +38,11 @@ class VpnInfoLoader(val context: Context) {
         val now = System.currentTimeMillis()
         val threadPool = Executors.newCachedThreadPool()
         // Measure the latency of every server; unreachable ones end up with -1
-        jVpnInfoList.result?.forEach { jVpnInfoVO: VpnItem ->
+        jVpnInfoList.result?.forEach { item: VpnItem ->
             threadPool.submit(Runnable {
-                ConnectSuccessActivity.ping(jVpnInfoVO.host, object : ZoneActivity.SpeedCallback {
+                ConnectSuccessActivity.ping(item.host, object : ZoneActivity.SpeedCallback {
                     override fun onCount(speed: Long): Boolean {
-                        jVpnInfoVO.speed = speed.toInt()
+                        item.speed = speed.toInt()
                         return true
                     }
                 })
@@ -56,11 +56,11 @@ class VpnInfoLoader(val context: Context) {
         // Picks the smallest positive latency, skipping 0 and -1. With none positive it takes a
         // random server; random() on an empty list throws, and fetch reports that as an error. A
         // null result yields id 0.
-        val firstOrNull = jVpnInfoList.result?.filter { it.speed > 0 }?.minOfOrNull { it.speed }?.let { minSpeed ->
+        val fastest = jVpnInfoList.result?.filter { it.speed > 0 }?.minOfOrNull { it.speed }?.let { minSpeed ->
             jVpnInfoList.result?.find { it.speed == minSpeed }
         } ?: jVpnInfoList.result?.random()
-        T.log("最优id: ${firstOrNull?.id ?: 0}  --  speed: ${firstOrNull?.speed}")
-        return firstOrNull?.id ?: 0
+        T.log("最优id: ${fastest?.id ?: 0}  --  speed: ${fastest?.speed}")
+        return fastest?.id ?: 0
     }
 
     private fun loadVpnById(id: Int): JVpnInfo {
@@ -68,7 +68,7 @@ class VpnInfoLoader(val context: Context) {
     }
 
     inner class Vpn {
-        var statue = 0
+        var status = 0
         var data = MutableLiveData<ServerProfileVO>()
         var error = MutableLiveData<String>()
         var owner: LifecycleOwner? = null
@@ -101,8 +101,8 @@ class VpnInfoLoader(val context: Context) {
         // disconnected Vpn rather than the new one.
         val v = vpn
         // 1: loading in progress, 2: already loaded
-        if (v.statue == 1 || v.statue == 2) return
-        v.statue = 1
+        if (v.status == 1 || v.status == 2) return
+        v.status = 1
         thread {
             try {
                 val id = loadId()
@@ -110,14 +110,14 @@ class VpnInfoLoader(val context: Context) {
                 T.log("loaded vpn info")
                 // LiveData.value must be set on the main thread, so results are posted there.
                 handler.post {
-                    v.statue = 2
+                    v.status = 2
                     v.data.value = jVpnInfo.toServerProfileVO()
                 }
             } catch (e: Exception) {
                 val msg = e.message ?: "no error msg"
                 handler.post {
                     // Resetting to 0 lets a later fetch retry.
-                    v.statue = 0
+                    v.status = 0
                     v.error.value = msg
                 }
             }

@@ -23,8 +23,8 @@ class InterAdGG(context: Context, adId: String, private val unitId: String) : Ba
                 adListener?.onAdLoaded()
             }
 
-            override fun onAdFailedToLoad(p0: LoadAdError?) {
-                adListener?.onAdFailedToLoad(AdException(p0?.message))
+            override fun onAdFailedToLoad(error: LoadAdError?) {
+                adListener?.onAdFailedToLoad(AdException(error?.message))
             }
 
             override fun onAdOpened() {

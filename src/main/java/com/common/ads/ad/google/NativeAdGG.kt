@@ -52,9 +52,9 @@ class NativeAdGG(
                     setNativeAd(ad)
                     callback.onShow()
                 }.withAdListener(object : AdListener() {
-                    override fun onAdFailedToLoad(p0: LoadAdError?) {
-                        // p0 or its message may be null, in which case AdException receives null.
-                        callback.onError(AdException(p0?.message))
+                    override fun onAdFailedToLoad(error: LoadAdError?) {
+                        // The error or its message may be null; AdException then gets null.
+                        callback.onError(AdException(error?.message))
                     }
 
                     override fun onAdLoaded() {

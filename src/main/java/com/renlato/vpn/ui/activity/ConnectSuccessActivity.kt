@@ -62,7 +62,7 @@ class ConnectSuccessActivity : BaseActivity() {
                 DividerItemDecoration.VERTICAL
             )
         )
-        var r: Runnable? = null
+        var speedUpdate: Runnable? = null
         var ms: Long = 0
         var count = 0
         // Keeps pinging the current gateway and reports the average latency
@@ -73,9 +73,9 @@ class ConnectSuccessActivity : BaseActivity() {
                 override fun onCount(speed: Long): Boolean {
                     count++
                     ms = speed
-                    // r stays null until the profile observer sets it, and is replaced on each new
-                    // profile.
-                    r?.run()
+                    // speedUpdate stays null until the profile observer sets it, and is replaced on
+                    // each new profile.
+                    speedUpdate?.run()
                     // The probe loop runs until this screen is destroyed.
                     return isDestroyed
                 }
@@ -91,7 +91,7 @@ class ConnectSuccessActivity : BaseActivity() {
                     adapter.update()
                 }
             }, 0, 1000)
-            r = Runnable { adapter.updateSpeed(ms) }
+            speedUpdate = Runnable { adapter.updateSpeed(ms) }
             // A Thread can be started only once, so later profile emissions must not start it
             // again.
             if (thread.state == Thread.State.NEW)

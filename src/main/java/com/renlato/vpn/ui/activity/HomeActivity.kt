@@ -62,7 +62,7 @@ class HomeActivity : VpnActivity() {
 
         setContentView(R.layout.home_activity_main)
 
-        Ad.selectAd(Ad.mainNativeiAds)?.let {
+        Ad.selectAd(Ad.mainNativeAds)?.let {
             findViewById<NativeView>(R.id.ad).apply {
                 show(it.adv, it.pos_id, it.unit_id)
             }

@@ -89,9 +89,9 @@ abstract class VpnActivity : ImmersiveActivity() {
         // Shows CONNECTING straight away, before the server lookup below returns.
         updateVpnView(VpnStateService.State.CONNECTING, "", "", VpnStateService.ErrorState.NO_ERROR)
         vpnInfo!!.connect(this,
-            Observer { obj: ServerProfileVO ->
-                connect(obj)
-                VpnServerInfo.instance.profile.postValue(obj)
+            Observer { profile: ServerProfileVO ->
+                connect(profile)
+                VpnServerInfo.instance.profile.postValue(profile)
                 vpnInfo!!.disconnect()
             },
             Observer { error: String ->
