@@ -106,7 +106,7 @@ class LocationActivity : BaseActivity(), ListItemListener<ServerVO>, LoadCallbac
                 mProgressDialog!!.dismiss()
             }
         }
-        mProgressDialog          = ProgressDialog.show(this, "", getString(R.string.text_loading))
+        mProgressDialog = ProgressDialog.show(this, "", getString(R.string.text_loading))
     }
 
     override fun onLoadCompleted(list: List<ServerVO>) {

@@ -36,9 +36,6 @@ class Splash2Activity : ImmersiveActivity() {
             actionToHome()
             return
         }
-        val next: () -> Unit = {
-            actionToHome()
-        }
         val position: Position? = Ad.selectAd(Ad.openAds)
         if (position != null) {
             val factories = mapOf<String, (Context, String) -> BaseOpenAd>(
@@ -54,7 +51,7 @@ class Splash2Activity : ImmersiveActivity() {
                 var firstRun = true
                 // returns true only on the first call
                 val once = {
-                    (firstRun).also {
+                    firstRun.also {
                         firstRun = false
                     }
                 }
@@ -67,7 +64,7 @@ class Splash2Activity : ImmersiveActivity() {
                     }
 
                     override fun onAdClosed() {
-                        next.invoke()
+                        actionToHome()
                     }
 
                     // Failure only logs; the 3000 ms timeout still leads home.
@@ -80,13 +77,13 @@ class Splash2Activity : ImmersiveActivity() {
                     // If the ad was already shown, this does nothing and leaving waits for
                     // onAdClosed.
                     if (once()) {
-                        next.invoke()
+                        actionToHome()
                     }
                 }, 3000)
                 return
             }
         }
-        next.invoke()
+        actionToHome()
     }
 
     override fun onResume() {

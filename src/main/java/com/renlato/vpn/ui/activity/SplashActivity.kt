@@ -43,7 +43,7 @@ class SplashActivity : ImmersiveActivity() {
     }
 
     private fun fetchSplashAD() {
-        // ① 获取广告总开关
+        // 获取广告总开关
         model.adSwitch.observe(this) {
             // A null switch or any value other than 1 disables ads.
             Constant.showAd = it?.ad == 1
@@ -57,13 +57,13 @@ class SplashActivity : ImmersiveActivity() {
                     val pos = it?.pos ?: emptyMap()
                     // Positions must be dealt before showAd() so that Ad.openAds is filled.
                     Ad.deal(pos)
-                    // ③ 处理打开app的广告
+                    // 处理打开app的广告
                     showAd()
                 }
             }
         }
 
-        // ④ 获取广告配置的其他参数
+        // 获取广告配置的其他参数
         model.adConfig.observe(this) {
             if (it != null) {
                 // A null field keeps the current limit.
@@ -77,7 +77,7 @@ class SplashActivity : ImmersiveActivity() {
         }
     }
 
-    // ⑤ 展示广告
+    // 展示广告
     internal fun showAd() {
         if (!Constant.showAd) {
             actionToHome()
@@ -107,11 +107,6 @@ class SplashActivity : ImmersiveActivity() {
             return
         }
 
-        val realAd = openAd
-        val callback = {
-            actionToHome()
-        }
-
         // 仅第一次调用返回 true：广告加载完成与超时跳转只会执行其一
         var first = true
         val once = {
@@ -122,7 +117,7 @@ class SplashActivity : ImmersiveActivity() {
                 false
             }
         }
-        realAd.setAdListener(object : AdCallback {
+        openAd.setAdListener(object : AdCallback {
             // A failure does not navigate here; the 3000 ms timer below handles it.
             override fun onAdFailedToLoad(error: AdException?) {
                 Log.e("TAG", "load failed - error: ${error?.message}")
@@ -137,15 +132,15 @@ class SplashActivity : ImmersiveActivity() {
 
             // Home is reached only when the shown ad closes, not when it is shown.
             override fun onAdClosed() {
-                callback()
+                actionToHome()
             }
         })
-        realAd.loadAd()
+        openAd.loadAd()
 
         // Fallback after 3000 ms. If the ad has not loaded by then, or its load failed, once() is
         // still true and we go home. If onAdLoaded already won, the timer does nothing.
         handler.postDelayed({
-            if (once()) callback()
+            if (once()) actionToHome()
         }, 3000)
     }
 

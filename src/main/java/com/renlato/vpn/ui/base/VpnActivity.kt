@@ -234,7 +234,6 @@ abstract class VpnActivity : ImmersiveActivity() {
             vpnService!!.registerListener(activity.mStateListener!!)
             activity.updateVpnView()
             Constant.user_timeout.observe(this@VpnActivity, { timeout: Int -> vpnService!!.setUserTimeout(timeout) })
-            val intent = intent
             // The flag is cleared on the activity's own intent, so a later rebind to the service
             // does not start another connection.
             if (!intent.getBooleanExtra("auto_connect", false)) return
