@@ -18,8 +18,8 @@ open class ConnectAdLoader(val context: Context) {
         }
         // 加载插屏广告
         DcAd.load(context, Ad.selectAd(Ad.connectOrDisconnectAds)) {
-            // waiter is read when this callback fires, so it reaches whichever AdLoadWaiter is current
-            // at that moment.
+            // waiter is read when this callback fires, so it reaches whichever AdLoadWaiter is
+            // current at that moment.
             waiter?.dcCall()
         }
         // 加载激励广告
